@@ -1,0 +1,5 @@
+package com.telriria.model;
+
+public interface IDataModel {
+
+}

@@ -1,0 +1,8 @@
+package com.telriria.presenter;
+
+/**
+ * Presenter contract for pushing a display string to the view.
+ */
+public interface IDataPresenter {
+    void displayInfo(String s);
+}
