@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.telriria.utils.Config;
 import com.telriria.utils.LL;
 import com.telriria.utils.ShellUtils;
 
@@ -37,8 +38,8 @@ public class ApkUpgrade {
     private String ADVersionUrl;
     private String downloadUrl = null;
     public ApkUpgrade(Context context) {
-        zftVersionUrl = "http://203.0.113.10:8080/DMCenter/adcloud/resourcefile/getNewestApkVersion?apkName=powerpayment-release.apk";
-        ADVersionUrl = "http://203.0.113.10:8080/DMCenter/adcloud/resourcefile/getNewestApkVersion?apkName=adplayer-release.apk";
+        zftVersionUrl = Config.SERVER_URL + "/adcloud/resourcefile/getNewestApkVersion?apkName=powerpayment-release.apk";
+        ADVersionUrl = Config.SERVER_URL + "/adcloud/resourcefile/getNewestApkVersion?apkName=adplayer-release.apk";
         this.context = context;
     }
 
@@ -67,7 +68,7 @@ public class ApkUpgrade {
                 final String versionNumber = fileName.substring(fileName.lastIndexOf('-') + 1, fileName.lastIndexOf("."));
                 LL.i("TAG", "versionNumber:--->" + versionNumber);
                 //根据文件名组装成  下载地址
-                downloadUrl = "http://203.0.113.10:8080/DMCenter/adcloud/resourcefile/apk_get/" + fileName;
+                downloadUrl = Config.SERVER_URL + "/adcloud/resourcefile/apk_get/" + fileName;
                 LL.i("TAG", "拼接的下载地址为:--->" + downloadUrl);
 
                 //获取   MD5值
@@ -114,7 +115,7 @@ public class ApkUpgrade {
                 final String versionNumber = fileName.substring(fileName.lastIndexOf('-') + 1, fileName.lastIndexOf("."));
                 LL.i("TAG", "AD versionNumber:--->" + versionNumber);
                 //根据文件名组装成  下载地址
-                downloadUrl = "http://203.0.113.10:8080/DMCenter/adcloud/resourcefile/apk_get/" + fileName;
+                downloadUrl = Config.SERVER_URL + "/adcloud/resourcefile/apk_get/" + fileName;
                 LL.i("TAG", "AD 拼接的下载地址为:--->" + downloadUrl);
 
                 //获取   MD5值
@@ -280,7 +281,7 @@ public class ApkUpgrade {
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
                 md5.update(byteBuffer);
                 BigInteger bi = new BigInteger(1, md5.digest());
-                value = bi.toString(16);
+                value = String.format("%032x", bi);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.telriria.bean.DealConfigParamBean;
+import com.telriria.utils.Config;
 import com.telriria.utils.LL;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -24,7 +25,7 @@ public class DataModelImpl extends BaseModel {
                 .postString()
                 .content(s)
                 .mediaType(mediaJson)
-                .url("http://203.0.113.10:8080/DMCenter/a/api/v2/token")
+                .url(Config.SERVER_URL + "/a/api/v2/token")
                 .build()
                 .execute(callback);
     }
@@ -56,7 +57,7 @@ public class DataModelImpl extends BaseModel {
                         .addParams("username",userName)
                         .addParams("password",password)
                         .addParams("mobileLogin","true")
-                        .url("http://203.0.113.10:8080/DMCenter/a/login?__ajax")
+                        .url(Config.SERVER_URL + "/a/login?__ajax")
                         .build()
                         .execute(callback);
             }
@@ -69,7 +70,7 @@ public class DataModelImpl extends BaseModel {
     public void deviceLogOut(String tokenString, String uuid, final StringCallback callback) {
 
         OkHttpUtils.post()
-                .url("http://203.0.113.10:8080/DMCenter/a/api/v2/logOut")
+                .url(Config.SERVER_URL + "/a/api/v2/logOut")
                 .addParams("uuid", uuid)
                 .addHeader("token",tokenString)
                 .build()
@@ -85,7 +86,7 @@ public class DataModelImpl extends BaseModel {
     public void pushInfoDevice(String deviceConfig,String uuid, final String tokenString, final StringCallback callback) {
         OkHttpUtils
                 .postString()
-                .url("http://203.0.113.10:8080/DMCenter/a/api/v2/pushInfoDevice")
+                .url(Config.SERVER_URL + "/a/api/v2/pushInfoDevice")
                 .mediaType(mediaJson)
                 .content(deviceConfig)
                 .addHeader("token",tokenString)
@@ -105,7 +106,7 @@ public class DataModelImpl extends BaseModel {
         }
         OkHttpUtils
                 .postString()
-                .url("http://203.0.113.10:8080/DMCenter/a/api/v2/pushMessage")
+                .url(Config.SERVER_URL + "/a/api/v2/pushMessage")
                 .mediaType(mediaJson)
                 .content(params.toString())
                 .addHeader("token",tokenString)
@@ -117,7 +118,7 @@ public class DataModelImpl extends BaseModel {
     public void userPushConfig(String token,String userName, String msg,final StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8080/DMCenter/a/api/v2/pushConfig")
+                .url(Config.SERVER_URL + "/a/api/v2/pushConfig")
                 .addHeader("token",token)
                 .build()
                 .execute(callback);
@@ -127,7 +128,7 @@ public class DataModelImpl extends BaseModel {
     public void heartBeat(String token,String jsonUuid,final StringCallback callback) {
         OkHttpUtils
                 .postString()
-                .url("http://203.0.113.10:8080/DMCenter/a/api/v2/heartBeat")
+                .url(Config.SERVER_URL + "/a/api/v2/heartBeat")
                 .content(jsonUuid)
                 .mediaType(mediaJson)
                 .addHeader("token",token)
@@ -142,7 +143,7 @@ public class DataModelImpl extends BaseModel {
         bean.setDeviceId(deviceUuid);
          OkHttpUtils
                  .postString()
-                 .url("http://203.0.113.10:8080/DMCenter/a/api/v2/getDealConfig")
+                 .url(Config.SERVER_URL + "/a/api/v2/getDealConfig")
                  .content(gson.toJson(bean))
                  .mediaType(mediaJson)
                  .addHeader("token",token)
@@ -155,7 +156,7 @@ public class DataModelImpl extends BaseModel {
         Gson gson = new Gson();
         OkHttpUtils
                 .postString()
-                .url("http://203.0.113.10:8080/DMCenter/a/api/v2/getDealConfig")
+                .url(Config.SERVER_URL + "/a/api/v2/getDealConfig")
                 .content(gson.toJson(param))
                 .mediaType(mediaJson)
                 .addHeader("token",token)
