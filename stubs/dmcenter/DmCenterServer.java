@@ -43,6 +43,7 @@ public class DmCenterServer {
     private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private static final List<Integer> commands = new ArrayList<>();
     private static volatile boolean dealFlagged;
+    private static volatile String deviceConfig = "{}";
     private static Path data;
 
     public static void main(String[] args) throws Exception {
@@ -103,6 +104,9 @@ public class DmCenterServer {
                 json(exchange, "{\"code\":200}");
                 break;
             case "a/api/v2/pushInfoDevice":
+                deviceConfig = body;
+                json(exchange, "{\"code\":200}");
+                break;
             case "a/api/v2/pushMessage":
             case "a/api/v2/pushConfig":
                 json(exchange, "{\"code\":200}");
@@ -112,6 +116,9 @@ public class DmCenterServer {
                 break;
             case "a/api/v2/getDealConfig":
                 json(exchange, "{\"code\":200,\"data\":" + Files.readString(data.resolve("deal.json")) + "}");
+                break;
+            case "a/api/v2/getDeviceConfig":
+                json(exchange, "{\"code\":200,\"data\":" + deviceConfig + "}");
                 break;
             case "adcloud/resourcefile/getNewestApkVersion":
                 String apkName = exchange.getRequestURI().getQuery().replaceFirst("^apkName=", "");

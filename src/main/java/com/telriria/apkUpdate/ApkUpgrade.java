@@ -36,7 +36,6 @@ public class ApkUpgrade {
     Context context;
     private String zftVersionUrl;
     private String ADVersionUrl;
-    private String downloadUrl = null;
     public ApkUpgrade(Context context) {
         zftVersionUrl = Config.SERVER_URL + "/adcloud/resourcefile/getNewestApkVersion?apkName=powerpayment-release.apk";
         ADVersionUrl = Config.SERVER_URL + "/adcloud/resourcefile/getNewestApkVersion?apkName=adplayer-release.apk";
@@ -60,33 +59,37 @@ public class ApkUpgrade {
                 if ("apk not exist".equals(data) || "".equals(data)) {
                     return;
                 }
-                String[] versionAndMd5 = data.split(",");
-                //获取  文件名
-                String fileName = versionAndMd5[0];
-                LL.i("TAG", "fileName :--->" + fileName);
-                //根据文件名，取出版本号
-                final String versionNumber = fileName.substring(fileName.lastIndexOf('-') + 1, fileName.lastIndexOf("."));
-                LL.i("TAG", "versionNumber:--->" + versionNumber);
-                //根据文件名组装成  下载地址
-                downloadUrl = Config.SERVER_URL + "/adcloud/resourcefile/apk_get/" + fileName;
-                LL.i("TAG", "拼接的下载地址为:--->" + downloadUrl);
+                try {
+                    String[] versionAndMd5 = data.split(",");
+                    //获取  文件名
+                    String fileName = versionAndMd5[0];
+                    LL.i("TAG", "fileName :--->" + fileName);
+                    //根据文件名，取出版本号
+                    final String versionNumber = fileName.substring(fileName.lastIndexOf('-') + 1, fileName.lastIndexOf("."));
+                    LL.i("TAG", "versionNumber:--->" + versionNumber);
+                    //根据文件名组装成  下载地址
+                    String downloadUrl = Config.SERVER_URL + "/adcloud/resourcefile/apk_get/" + fileName;
+                    LL.i("TAG", "拼接的下载地址为:--->" + downloadUrl);
 
-                //获取   MD5值
-                final String versionMd5 = versionAndMd5[1];
-                LL.i("TAG", "versionMd5:--->" + versionMd5);
+                    //获取   MD5值
+                    final String versionMd5 = versionAndMd5[1];
+                    LL.i("TAG", "versionMd5:--->" + versionMd5);
 
-                //检测版本是否有更新：        有：下载      没有：返回（可以给出提示）
-                if (!VersionCheck(Integer.parseInt(versionNumber))) {
-                    LL.i("TAG", "版本号一致，没有更新");
-                } else {
-                    LL.i("TAG", "有更新!");
-                    if (versionMd5 != null) {
-                        LL.i("TAG", "versionMd5不为空，可以开始下载！");
-                        FileDownloadThread downloadThread = new FileDownloadThread(downloadUrl, versionMd5);
-                        downloadThread.start();
-                    } else{
-                        LL.i("TAG", "MD5值为空");
+                    //检测版本是否有更新：        有：下载      没有：返回（可以给出提示）
+                    if (!VersionCheck(Integer.parseInt(versionNumber))) {
+                        LL.i("TAG", "版本号一致，没有更新");
+                    } else {
+                        LL.i("TAG", "有更新!");
+                        if (versionMd5 != null) {
+                            LL.i("TAG", "versionMd5不为空，可以开始下载！");
+                            FileDownloadThread downloadThread = new FileDownloadThread(downloadUrl, versionMd5);
+                            downloadThread.start();
+                        } else{
+                            LL.i("TAG", "MD5值为空");
+                        }
                     }
+                } catch (RuntimeException e) {
+                    LL.e("TAG", "版本数据有误：" + data);
                 }
             }
         });
@@ -107,33 +110,37 @@ public class ApkUpgrade {
                 if ("apk not exist".equals(data) || "".equals(data)) {
                     return;
                 }
-                String[] versionAndMd5 = data.split(",");
-                //获取  文件名
-                String fileName = versionAndMd5[0];
-                LL.i("TAG", "AD fileName :--->" + fileName);
-                //根据文件名，取出版本号
-                final String versionNumber = fileName.substring(fileName.lastIndexOf('-') + 1, fileName.lastIndexOf("."));
-                LL.i("TAG", "AD versionNumber:--->" + versionNumber);
-                //根据文件名组装成  下载地址
-                downloadUrl = Config.SERVER_URL + "/adcloud/resourcefile/apk_get/" + fileName;
-                LL.i("TAG", "AD 拼接的下载地址为:--->" + downloadUrl);
+                try {
+                    String[] versionAndMd5 = data.split(",");
+                    //获取  文件名
+                    String fileName = versionAndMd5[0];
+                    LL.i("TAG", "AD fileName :--->" + fileName);
+                    //根据文件名，取出版本号
+                    final String versionNumber = fileName.substring(fileName.lastIndexOf('-') + 1, fileName.lastIndexOf("."));
+                    LL.i("TAG", "AD versionNumber:--->" + versionNumber);
+                    //根据文件名组装成  下载地址
+                    String downloadUrl = Config.SERVER_URL + "/adcloud/resourcefile/apk_get/" + fileName;
+                    LL.i("TAG", "AD 拼接的下载地址为:--->" + downloadUrl);
 
-                //获取   MD5值
-                final String versionMd5 = versionAndMd5[1];
-                LL.i("TAG", "AD versionMd5:--->" + versionMd5);
+                    //获取   MD5值
+                    final String versionMd5 = versionAndMd5[1];
+                    LL.i("TAG", "AD versionMd5:--->" + versionMd5);
 
-                //检测版本是否有更新：        有：下载      没有：返回（可以给出提示）
-                if (!ADVersionCheck(Integer.parseInt(versionNumber))) {
-                    LL.i("TAG", "AD 版本号一致，没有更新");
-                } else {
-                    LL.i("TAG", "AD 有更新!");
-                    if (versionMd5 != null) {
-                        LL.i("TAG", "AD versionMd5不为空，可以开始下载！");
-                        FileDownloadThread downloadThread = new FileDownloadThread(downloadUrl, versionMd5);
-                        downloadThread.start();
-                    } else{
-                        LL.i("TAG", "AD MD5值为空");
+                    //检测版本是否有更新：        有：下载      没有：返回（可以给出提示）
+                    if (!ADVersionCheck(Integer.parseInt(versionNumber))) {
+                        LL.i("TAG", "AD 版本号一致，没有更新");
+                    } else {
+                        LL.i("TAG", "AD 有更新!");
+                        if (versionMd5 != null) {
+                            LL.i("TAG", "AD versionMd5不为空，可以开始下载！");
+                            FileDownloadThread downloadThread = new FileDownloadThread(downloadUrl, versionMd5);
+                            downloadThread.start();
+                        } else{
+                            LL.i("TAG", "AD MD5值为空");
+                        }
                     }
+                } catch (RuntimeException e) {
+                    LL.e("TAG", "AD 版本数据有误：" + data);
                 }
             }
         });
@@ -177,6 +184,7 @@ public class ApkUpgrade {
                         //创建文件夹，如果没有
                         if (!isFolderExists(SDPath)) {
                             LL.i("TAG", "文件夹不存在或创建失败！");
+                            response.close();
                             return;
                         } else {
                             LL.i("TAG", "文件夹已创建或已存在");

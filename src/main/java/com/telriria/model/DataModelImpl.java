@@ -119,6 +119,8 @@ public class DataModelImpl extends BaseModel {
         OkHttpUtils
                 .post()
                 .url(Config.SERVER_URL + "/a/api/v2/pushConfig")
+                .addParams("userName",userName)
+                .addParams("msg",msg)
                 .addHeader("token",token)
                 .build()
                 .execute(callback);
@@ -156,7 +158,7 @@ public class DataModelImpl extends BaseModel {
         Gson gson = new Gson();
         OkHttpUtils
                 .postString()
-                .url(Config.SERVER_URL + "/a/api/v2/getDealConfig")
+                .url(Config.SERVER_URL + "/a/api/v2/getDeviceConfig")
                 .content(gson.toJson(param))
                 .mediaType(mediaJson)
                 .addHeader("token",token)

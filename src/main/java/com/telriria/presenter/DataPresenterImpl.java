@@ -33,22 +33,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs on its own thread to poll the server. The network callbacks below write token, haveCmd and
- * count, and this loop reads them to decide what to send and how long to sleep.
+ * Runs on its own thread to poll the server. The network callbacks below write token and haveCmd,
+ * and this loop reads them to decide what to send and how long to sleep.
  */
 public class DataPresenterImpl extends Thread implements IViewDataListener {
     private Context context = null;
     private DataModelImpl model;
     private Gson gson;
-    private Boolean threadFlag = true;
+    private volatile Boolean threadFlag = true;
     private int count = 0;
     /**
      * Sleep between heartbeats, in milliseconds. It is normally 30000 and drops to 1000 for a
      * while after the server sends a command.
      */
     private int delayed = 30000;
-    private String token;
-    private Boolean haveCmd =false;
+    private volatile String token;
+    private volatile Boolean haveCmd =false;
     private String uuid =  "";
     private String deviceInfo = "";
     private String jsonuuid = "";
@@ -149,6 +149,8 @@ public class DataPresenterImpl extends Thread implements IViewDataListener {
                     }
                     break;
                 }
+                // No network: wait before checking again.
+                Thread.sleep(5000);
             }
         } catch (Exception e) {
             e.printStackTrace();

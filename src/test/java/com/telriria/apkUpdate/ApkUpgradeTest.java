@@ -108,6 +108,13 @@ public class ApkUpgradeTest {
     }
 
     @Test
+    public void versionAnswerWithoutFileNameAndMd5IsLoggedInsteadOfThrown() throws Exception {
+        server.answer("apkName=powerpayment-release", "{\"code\":500}");
+        apkUpgrade.zftUpdate();
+        awaitLog("版本数据有误");
+    }
+
+    @Test
     public void versionNotNewerOrMissingApkDownloadsNothing() throws Exception {
         apkUpgrade.zftUpdate();
         server.await("apkName=powerpayment-release");

@@ -49,12 +49,12 @@ public class DataModelImplTest {
         model.pushMessage("d1", "tok", "hello", "1", null);
         assertSent("/a/api/v2/pushMessage", "tok", "{\"message\":\"hello\",\"type\":\"1\",\"deviceUuid\":\"d1\"}");
         model.userPushConfig("tok", "alice", "config", null);
-        assertSent("/a/api/v2/pushConfig", "tok", "");
+        assertSent("/a/api/v2/pushConfig", "tok", "userName=alice&msg=config");
         model.heartBeat("tok", "{\"uuid\":\"d1\"}", null);
         assertSent("/a/api/v2/heartBeat", "tok", "{\"uuid\":\"d1\"}");
         model.getDealConfig("d1", "tok", null);
         assertSent("/a/api/v2/getDealConfig", "tok", "{\"deviceId\":\"d1\"}");
         model.getDeviceConfig("tok", new DealConfigParamBean(), null);
-        assertSent("/a/api/v2/getDealConfig", "tok", "{}");
+        assertSent("/a/api/v2/getDeviceConfig", "tok", "{}");
     }
 }

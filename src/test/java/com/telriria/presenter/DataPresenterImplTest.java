@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.display.DisplayManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Display;
@@ -31,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -213,6 +216,24 @@ public class DataPresenterImplTest {
         RecordedRequest logout = server.await("logOut");
         assertEquals("tok1", logout.getHeader("token"));
         assertEquals("uuid=" + uuid, logout.getBody().readUtf8());
+    }
+
+    @Test
+    public void withoutNetworkTheLoopWaitsInsteadOfSpinning() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AtomicInteger checks = new AtomicInteger();
+        presenter = new DataPresenterImpl(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                if (Context.CONNECTIVITY_SERVICE.equals(name)) {
+                    checks.incrementAndGet();
+                }
+                return super.getSystemService(name);
+            }
+        });
+        presenter.start();
+        Thread.sleep(1000);
+        assertTrue(checks.get() < 5);
     }
 
     @Test
