@@ -378,7 +378,7 @@ public class ApkUpgrade {
 
     private boolean ADVersionCheck(int versionNumber) {
         try {
-            int Version = getVersionName(context, "com.usw.adplayer");
+            int Version = getVersionCode(context, "com.usw.adplayer");
             LL.i("TAG", "AD 本地应用版本号: " + Version);
             if (Version >= versionNumber) {
                 // 本地版本是否大于等于远程版本
@@ -394,13 +394,12 @@ public class ApkUpgrade {
     /**
      * 得到应用版本号
      */
-    private int getVersionName(Context context, String packageName) throws Exception {
+    private int getVersionCode(Context context, String packageName) throws Exception {
 //        返回包管理器
         PackageManager packageManager = context.getPackageManager();
 //        得到本应用包的信息
         PackageInfo packInfo = packageManager.getPackageInfo(packageName, 0);
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
     /**
