@@ -10,7 +10,7 @@ public abstract class BaseModel {
     public abstract void pushMessage( final String  uuid,String token, String message, String type,final StringCallback callback);
     public abstract void userLogin(String userLoginInfo,final StringCallback callback);
 
-    public abstract void getTokenFromService(String deviceConfig,final StringCallback callback);
+    public abstract void getTokenFromService(String deviceInfo,final StringCallback callback);
 
     public abstract void deviceLogOut(String token,String uuid, final StringCallback callback);
 

@@ -18,12 +18,12 @@ public class DataModelImpl extends BaseModel {
 
     private final MediaType mediaJson = MediaType.parse("application/json; charset=utf-8");
     @Override
-    public void getTokenFromService(String s,final StringCallback callback) {
+    public void getTokenFromService(String deviceInfo,final StringCallback callback) {
 
-        LL.e("TAG","获取token"+s);
+        LL.e("TAG","获取token"+deviceInfo);
         OkHttpUtils
                 .postString()
-                .content(s)
+                .content(deviceInfo)
                 .mediaType(mediaJson)
                 .url(Config.SERVER_URL + "/a/api/v2/token")
                 .build()
@@ -31,16 +31,16 @@ public class DataModelImpl extends BaseModel {
     }
 
     @Override
-    public void userLogin(String s, final StringCallback callback) {
+    public void userLogin(String userLoginInfo, final StringCallback callback) {
         try {
 
-            if (s==null|| "".equals(s)){
+            if (userLoginInfo==null|| "".equals(userLoginInfo)){
                 return;
             }
 
             String userName= null;
             String password = null;
-            String [] value = s.split("\\|");
+            String [] value = userLoginInfo.split("\\|");
             for (int i=0;i<value.length;i++){
                 Log.i("TAG", "用户名，密码" + (i == 0 ? value[i] : "***"));
                 if (i==0){

@@ -51,7 +51,7 @@ public class DataPresenterImpl extends Thread implements IViewDataListener {
     private volatile Boolean haveCmd =false;
     private String uuid =  "";
     private String deviceInfo = "";
-    private String jsonuuid = "";
+    private String jsonUuid = "";
 
     private ApkUpgrade apkUpgrade;
 
@@ -74,7 +74,7 @@ public class DataPresenterImpl extends Thread implements IViewDataListener {
             JSONObject jsonObject = new JSONObject();
             // Produces a body such as {"uuid":"<id>"} for heartbeats. If put throws, the next line
             // is skipped and model stays null.
-            jsonuuid = jsonObject.put("uuid", uuid).toString();
+            jsonUuid = jsonObject.put("uuid", uuid).toString();
             model = new DataModelImpl();
 
         } catch (JSONException e) {
@@ -120,8 +120,8 @@ public class DataPresenterImpl extends Thread implements IViewDataListener {
                     // run, so the outer loop never repeats the config push.
                     while (threadFlag) {
                         try {
-                            if (token != null && jsonuuid != null) {
-                                model.heartBeat(token, jsonuuid, heartBeatCallback);
+                            if (token != null && jsonUuid != null) {
+                                model.heartBeat(token, jsonUuid, heartBeatCallback);
                             } else if (token == null) {
                                 // This covers the token being cleared while the loop is running.
                                 // The heartbeat is skipped for that round.
@@ -459,10 +459,10 @@ public class DataPresenterImpl extends Thread implements IViewDataListener {
     }
 
     @Override
-    public void getViewData(String paramString) {
+    public void getViewData(String userLoginInfo) {
         // The login result is reported through loginCallback as a ServiceAction broadcast, not
         // returned to the caller.
-        model.userLogin(paramString, loginCallback);
+        model.userLogin(userLoginInfo, loginCallback);
     }
 
 }

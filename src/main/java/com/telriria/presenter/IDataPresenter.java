@@ -4,5 +4,5 @@ package com.telriria.presenter;
  * Presenter contract for pushing a display string to the view.
  */
 public interface IDataPresenter {
-    void displayInfo(String s);
+    void displayInfo(String info);
 }
